@@ -1,0 +1,96 @@
+package jp.brirorex.psmap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Starts the app as Android does, from the launcher intent of its package, and reaches what the
+ * user sees: the map stand-in, the activities the app starts and its dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.GeocoderService.class)
+public abstract class AppTestBase {
+    ActivityController<MapsActivity> mapsController;
+
+    MapsActivity start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("jp.brirorex.psmap");
+        mapsController = Robolectric.buildActivity(MapsActivity.class, launch).setup();
+        idle();
+        return mapsController.get();
+    }
+
+    static GoogleMap map(Activity maps) {
+        return ((SupportMapFragment) maps.getFragmentManager().findFragmentById(R.id.map)).map;
+    }
+
+    static Globals globals() {
+        return (Globals) RuntimeEnvironment.getApplication();
+    }
+
+    /** Builds and shows the activity that {@code from} started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String dialogTitle() {
+        return shadowOf(dialog()).getTitle().toString();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the geocoding service: every place has a two-line address made from its coordinates. */
+    @Implements(Geocoder.class)
+    public static class GeocoderService {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.JAPAN);
+            address.setAddressLine(0, String.format(Locale.US, "%.3f,%.3f", latitude, longitude));
+            address.setAddressLine(1, "Japan");
+            return Collections.singletonList(address);
+        }
+    }
+
+    static String addressOf(double latitude, double longitude) {
+        return String.format(Locale.US, "%.3f,%.3f\nJapan", latitude, longitude);
+    }
+}
