@@ -376,9 +376,9 @@ public class MapsActivity extends FragmentActivity
                                 for (PokeSource pokeSource : mPokeSources) {
                                     pokeSource.marker.remove();
                                 }
-                                // The new list is not assigned to mGlobals.mPokeSources, unlike in
-                                // load().
+                                // The new list is shared through mGlobals, as in load().
                                 mPokeSources = new ArrayList<PokeSource>();
+                                mGlobals.mPokeSources = mPokeSources;
                                 save();
                             }
                         })
@@ -427,10 +427,10 @@ public class MapsActivity extends FragmentActivity
                 String text = item.getText().toString();
 
                 // Group 1 is the title, 2 the latitude, 3 the longitude, 4 the minutes and 5 the
-                // note, which may span several lines. The non-greedy note group stops at the first
-                // footer, so several blocks in one text each become a separate match. This layout
-                // must stay in step with what export() writes.
-                Pattern p = Pattern.compile("==== PSMap ====\ntitle:(.*?)\\nlatitude:(.+?)\\nlongitude:(.+?)\\nminutes:(.+?)\\nnote:((.|\\n)*?)==== End of PSMap ====\n");
+                // note, which may span several lines. The non-greedy note group stops at the line end
+                // before the first footer, so several blocks in one text each become a separate match.
+                // This layout must stay in step with what export() writes.
+                Pattern p = Pattern.compile("==== PSMap ====\ntitle:(.*?)\\nlatitude:(.+?)\\nlongitude:(.+?)\\nminutes:(.+?)\\nnote:((.|\\n)*?)\\n==== End of PSMap ====\n");
                 Matcher m = p.matcher(text);
                 while (m.find()) {
                     count++;

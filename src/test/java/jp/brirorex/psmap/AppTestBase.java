@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -53,12 +56,33 @@ public abstract class AppTestBase {
 
     /** Builds and shows the activity that {@code from} started last. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+    static <T extends Activity> ActivityController<T> next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** Clicks the button that shows {@code text}. */
+    static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    static ClipboardManager clipboard() {
+        return RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+    }
+
+    static String clipText() {
+        return clipboard().getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static String block(String title, double latitude, double longitude, int minutes, String note) {
+        return "==== PSMap ====\ntitle:" + title + "\nlatitude:" + latitude + "\nlongitude:" + longitude
+                + "\nminutes:" + minutes + "\nnote:" + note + "\n==== End of PSMap ====\n\n";
     }
 
     static AlertDialog dialog() {
@@ -67,6 +91,10 @@ public abstract class AppTestBase {
 
     static String dialogTitle() {
         return shadowOf(dialog()).getTitle().toString();
+    }
+
+    static String dialogMessage() {
+        return shadowOf(dialog()).getMessage().toString();
     }
 
     static void press(int button) {

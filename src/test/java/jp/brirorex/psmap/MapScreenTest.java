@@ -87,7 +87,7 @@ public class MapScreenTest extends AppTestBase {
         PokeSource second = globals().mPokeSources.get(1);
 
         map.onInfoWindowClickListener.onInfoWindowClick(second.marker);
-        DetailActivity detail = next(maps);
+        DetailActivity detail = AppTestBase.<DetailActivity>next(maps).get();
 
         assertSame(second, detail.mPokeSource);
         assertEquals(addressOf(35.1, 139.1), ((TextView) detail.findViewById(R.id.detail_address)).getText().toString());
