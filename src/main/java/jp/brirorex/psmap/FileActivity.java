@@ -216,15 +216,15 @@ public class FileActivity extends AppCompatActivity {
                             File fileToBeDeleted = getFileStreamPath(mFileNames.get(mSelection) + ".psm");
                             fileToBeDeleted.delete();
                             // Removal shifts later entries down, so mSelection may now point to a
-                            // different name or, if it was last, past the end.
+                            // different name or, if it was last, past the end (reset below).
                             mFileNames.remove(mSelection);
                             ListView listView = (ListView) findViewById(R.id.file_list);
                             listView.setSelection(0);
                             ArrayAdapter<String> as = (ArrayAdapter<String>) listView.getAdapter();
                             as.notifyDataSetChanged();
-                            // With one file left the only valid index is 0, so both the selection
-                            // and the stored index are reset to it.
-                            if (mFileNames.size() == 1) {
+                            // A selection past the end of the list is reset to 0, both the
+                            // selection and the stored index.
+                            if (mSelection >= mFileNames.size()) {
                                 mSelection = 0;
                                 // Update the SharedPreferences
                                 SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, MODE_PRIVATE);
