@@ -1,14 +1,12 @@
-// Stand-in for Google Play services location (a device service, not served here): how often fixes are wanted.
+// Stand-in for Google Play services location (a device service, not served here): how often fixes
+// are wanted; the platform's LocationManager is asked at the interval, and the rest is its own.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    int priority;
     long interval;
-    long fastestInterval;
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -18,7 +16,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 }
