@@ -73,11 +73,9 @@ public class FileActivity extends AppCompatActivity {
      * leaving the previous file.
      */
     void saveFileNameList() {
-        try {
-            FileOutputStream fos = openFileOutput("filenames.txt", MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = openFileOutput("filenames.txt", MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(mFileNames);
-            oos.close();
         }
         catch(Exception e) {
         }
@@ -112,8 +110,8 @@ public class FileActivity extends AppCompatActivity {
                                         .show();
                                 return;
                             }
-                        // Valid file name
-                        if (!fileName.isEmpty()) {
+                        // Valid file name: not empty and no path separator
+                        if (!fileName.isEmpty() && fileName.indexOf(File.separatorChar) < 0) {
                             //Add the new fileName
                             mFileNames.add(mFileNames.size(), fileName);
                             ListView listView = (ListView) findViewById(R.id.file_list);
@@ -161,8 +159,8 @@ public class FileActivity extends AppCompatActivity {
                                             .show();
                                     return;
                                 }
-                            // Valid file name
-                            if (!fileName.isEmpty()) {
+                            // Valid file name: not empty and no path separator
+                            if (!fileName.isEmpty() && fileName.indexOf(File.separatorChar) < 0) {
                                 // Rename the file
                                 ListView listView = (ListView) findViewById(R.id.file_list);
                                 // Data files are named after the list entry plus ".psm"; the file

@@ -53,6 +53,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -78,6 +79,7 @@ public class MapsActivity extends FragmentActivity
     static final String kPSMapExportFoolter = "==== End of PSMap ====\n";
     ArrayList<String> mFileNames;
     int mFileNamesIndex;
+    boolean mFileUnreadable; // set when the current file exists but can not be read
 
     Location mCurrentLocation;
     LocationRequest mLocationRequest;
@@ -149,11 +151,9 @@ public class MapsActivity extends FragmentActivity
         SharedPreferences pref = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE);
         mFileNamesIndex = pref.getInt("FileNamesIndex", 0);
 
-        try {
-            FileInputStream fis = openFileInput("filenames.txt");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = openFileInput("filenames.txt");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             mFileNames = (ArrayList<String>)ois.readObject();
-            ois.close();
         } catch (Exception e) {
             mFileNames = new ArrayList<String>();
             mFileNames.add("Home");
@@ -169,11 +169,11 @@ public class MapsActivity extends FragmentActivity
     }
 
     /**
-     * Saves only after the map is ready, since the camera position comes from mMap. Write errors
-     * are ignored, so a failed save leaves the previous file in place.
+     * Saves only after the map is ready, since the camera position comes from mMap, and never over a
+     * file that load() could not read. Write errors are ignored.
      */
     void save() {
-        if (mMap != null) {
+        if (mMap != null && !mFileUnreadable) {
             PSMapData data = new PSMapData();
             data.lastLatitude = mMap.getCameraPosition().target.latitude;
             data.lastLongitude = mMap.getCameraPosition().target.longitude;
@@ -184,18 +184,17 @@ public class MapsActivity extends FragmentActivity
                 data.pokeSourceDatas.add(psd);
             }
 
-            try {
-                FileOutputStream fos = openFileOutput(fileName(), MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try (FileOutputStream fos = openFileOutput(fileName(), MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeObject(data);
-                oos.close();
             } catch (Exception e) {}
         }
     }
 
     /**
      * Old markers are removed from the map before the list is replaced, so reloading never leaves
-     * orphan markers. The new list is also shared through mGlobals.
+     * orphan markers. The new list is also shared through mGlobals. A file that exists but can not be
+     * read is reported and kept from being overwritten.
      */
     void load() {
         // 現在のマーカーを削除
@@ -210,11 +209,9 @@ public class MapsActivity extends FragmentActivity
         mGlobals.mPokeSources = mPokeSources;
 
         // 保存ファイルを読み込み
-        try {
-            FileInputStream fis = openFileInput(fileName());
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = openFileInput(fileName());
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             PSMapData data = (PSMapData)ois.readObject();
-            ois.close();
 
             for (PokeSourceData psd : data.pokeSourceDatas) {
                 PokeSource pokeSource = new PokeSource(mMap, psd);
@@ -224,7 +221,16 @@ public class MapsActivity extends FragmentActivity
             mMap.moveCamera(CameraUpdateFactory.zoomTo(data.lastZoom));
             mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(data.lastLatitude,
                     data.lastLongitude)));
-        } catch (Exception e) {}
+        } catch (FileNotFoundException e) {
+            // A new file has nothing to load yet.
+        } catch (Exception e) {
+            mFileUnreadable = true;
+            new AlertDialog.Builder(this)
+                    .setTitle("ERROR")
+                    .setMessage("The file can not be read. It is kept as it is, and changes are not saved.")
+                    .setPositiveButton("OK", null)
+                    .show();
+        }
     }
 
     @Override
@@ -274,9 +280,9 @@ public class MapsActivity extends FragmentActivity
 
         startTimer();
 
-        // A position requested through mGlobals is applied once and then cleared. This assumes the
-        // map is already set by the time of this resume.
-        if (mGlobals.mDoMoveTo) {
+        // A position requested through mGlobals is applied once and then cleared. Until the map is
+        // ready it waits for onMapReady.
+        if (mGlobals.mDoMoveTo && mMap != null) {
             mGlobals.mDoMoveTo = false;
             mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mGlobals.mMoveToLatitude, mGlobals.mMoveToLongitude)));
         }
@@ -433,13 +439,18 @@ public class MapsActivity extends FragmentActivity
                 Pattern p = Pattern.compile("==== PSMap ====\ntitle:(.*?)\\nlatitude:(.+?)\\nlongitude:(.+?)\\nminutes:(.+?)\\nnote:((.|\\n)*?)\\n==== End of PSMap ====\n");
                 Matcher m = p.matcher(text);
                 while (m.find()) {
+                    // A block whose latitude, longitude or minutes cannot be parsed is skipped and
+                    // not counted.
+                    double latitude, longitude;
+                    int minutes;
+                    try {
+                        latitude = Double.parseDouble(m.group(2));
+                        longitude = Double.parseDouble(m.group(3));
+                        minutes = Integer.parseInt(m.group(4));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     count++;
-
-                    // A block whose latitude, longitude or minutes cannot be parsed throws a
-                    // NumberFormatException here. Items already applied from earlier blocks stay
-                    // in the list.
-                    double latitude = Double.parseDouble(m.group(2));
-                    double longitude = Double.parseDouble(m.group(3));
 
                     // 既に同じ場所にマーカーがあるなら更新だけする
                     PokeSource pokeSource = findPokeSourceByLocation(latitude, longitude);
@@ -448,10 +459,10 @@ public class MapsActivity extends FragmentActivity
                         mPokeSources.add(pokeSource);
                     }
                     pokeSource.title = m.group(1);
-                    pokeSource.minutes = Integer.parseInt(m.group(4));
+                    pokeSource.minutes = minutes;
                     pokeSource.note = m.group(5);
                 }
-                // Saves only when at least one block matched. The result dialog is still shown
+                // Saves only when at least one block was taken. The result dialog is still shown
                 // with a count of 0.
                 if (count != 0) save();
                 String message = "Data is imported from Clipboard: " + String.valueOf(count) + " item(s)";
@@ -557,6 +568,11 @@ public class MapsActivity extends FragmentActivity
         // Markers are loaded before the timer starts, because startTimer does nothing while
         // mPokeSources is null.
         load();
+        // A move requested before the map was ready goes over the file's saved position.
+        if (mGlobals.mDoMoveTo) {
+            mGlobals.mDoMoveTo = false;
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mGlobals.mMoveToLatitude, mGlobals.mMoveToLongitude)));
+        }
         startTimer();
         restoreCirles(); // 表示している Circle を SharedPreferences から復帰
 
@@ -752,6 +768,9 @@ public class MapsActivity extends FragmentActivity
     Circle m200Circle;
     @Override
     public void onLocationChanged(Location location) {
+        // A fix that comes before the map is ready is left to the next one.
+        if (mMap == null) return;
+
         // The circles are rebuilt only when the position actually changes. Repeated identical
         // fixes still reach the heading-up camera update below.
         if (mCurrentLocation == null ||

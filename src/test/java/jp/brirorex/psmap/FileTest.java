@@ -54,7 +54,7 @@ public class FileTest extends AppTestBase {
     }
 
     @Test
-    public void namesInUseMissingSelectionAndLastFileAreRefused() throws Exception {
+    public void namesInUseOrWithPathSeparatorMissingSelectionAndLastFileAreRefused() throws Exception {
         FileActivity files = openFiles(start());
         click(files, "Rename");
         assertEquals("ERROR: NO SELECTION", dialogTitle());
@@ -66,9 +66,14 @@ public class FileTest extends AppTestBase {
         assertEquals("The name is in use.", dialogMessage());
         click(files, "New");
         answer("");
+        click(files, "New");
+        answer("a/b");
         assertEquals(Arrays.asList("Home"), files.mFileNames);
 
         select(files, 0);
+        click(files, "Rename");
+        answer("a/b");
+        assertEquals(Arrays.asList("Home"), files.mFileNames);
         click(files, "Remove");
         assertEquals("You can not remove all files. At least one file is acquired.", dialogMessage());
         assertTrue(files.getFileStreamPath("Home.psm").exists());

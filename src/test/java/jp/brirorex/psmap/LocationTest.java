@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -20,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CircleOptions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -62,6 +65,19 @@ public class LocationTest extends AppTestBase {
         assertCircle(map.circles.get(0).options, 35.01, 40, Color.RED, Color.TRANSPARENT);
         assertCircle(map.circles.get(1).options, 35.01, 200, Color.BLUE, Color.TRANSPARENT);
         assertEquals(35.01, map.getCameraPosition().target.latitude, 0);
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyLeavesTheCirclesToTheNextFix() {
+        grantLocation();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).create().start().resume().get();
+        Location early = new Location(LocationManager.GPS_PROVIDER);
+        early.setLatitude(35.0);
+        early.setLongitude(139.0);
+        maps.onLocationChanged(early); // the location service may answer before the map does
+        fix(35.0, 139.0);
+
+        assertEquals(2, map(maps).circles.size());
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 
@@ -47,6 +50,18 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(139.5, restarted.markers.get(0).getPosition().longitude, 0);
         assertEquals(35.4, restarted.getCameraPosition().target.latitude, 0);
         assertEquals(15, restarted.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void unreadableFileIsToldOfAndNotOverwritten() throws Exception {
+        File home = RuntimeEnvironment.getApplication().getFileStreamPath("Home.psm");
+        Files.write(home.toPath(), "not a map".getBytes());
+        MapsActivity maps = start();
+        assertEquals("ERROR", dialogTitle());
+
+        map(maps).onMapLongClickListener.onMapLongClick(new LatLng(35.0, 139.0));
+        mapsController.pause();
+        assertEquals("not a map", new String(Files.readAllBytes(home.toPath())));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void importTellsOfEmptyAndNonTextClipboard() {
+    public void importTellsOfEmptyAndNonTextClipboardAndSkipsABlockWithBadNumbers() {
         MapsActivity maps = start();
         shadowOf(maps).clickMenuItem(R.id.action_import);
         assertEquals("NO DATA", dialogTitle());
@@ -60,6 +60,12 @@ public class MenuTest extends AppTestBase {
         shadowOf(maps).clickMenuItem(R.id.action_import);
         assertEquals("NOT TEXT DATA", dialogTitle());
         assertEquals(0, map(maps).markers.size());
+
+        clipboard().setPrimaryClip(ClipData.newPlainText("TEXT",
+                block("Bad", 35.5, 139.5, 5, "").replace("minutes:5", "minutes:soon") + block("Park", 35.1, 139.2, 15, "")));
+        shadowOf(maps).clickMenuItem(R.id.action_import);
+        assertEquals("Data is imported from Clipboard: 1 item(s)", dialogMessage());
+        assertEquals(1, map(maps).markers.size());
     }
 
     @Test

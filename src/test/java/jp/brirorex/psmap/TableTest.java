@@ -122,4 +122,18 @@ public class TableTest extends AppTestBase {
         assertEquals(place.latitude, map(maps).getCameraPosition().target.latitude, 0);
         assertEquals(place.longitude, map(maps).getCameraPosition().target.longitude, 0);
     }
+
+    @Test
+    public void mapButtonMovesAMapRecreatedBeforeItIsReady() throws Exception {
+        maps = start();
+        addMarker(36.0, 140.0);
+        TableActivity table = openTable();
+        mapsController.pause().stop().destroy();
+
+        table.<ListView>findViewById(R.id.list_view).getChildAt(0).findViewById(R.id.table_row_map_button).performClick();
+        maps = start();
+
+        assertEquals(36.0, map(maps).getCameraPosition().target.latitude, 0);
+        assertEquals(140.0, map(maps).getCameraPosition().target.longitude, 0);
+    }
 }
