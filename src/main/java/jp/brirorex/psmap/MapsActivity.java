@@ -148,7 +148,7 @@ public class MapsActivity extends FragmentActivity
      * is not checked against the list size.
      */
     public void loadFileNameList() {
-        SharedPreferences pref = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE);
         mFileNamesIndex = pref.getInt("FileNamesIndex", 0);
 
         try (FileInputStream fis = openFileInput("filenames.txt");
@@ -665,7 +665,7 @@ public class MapsActivity extends FragmentActivity
 
         // The saved mode defaults to heading-up when nothing is stored. It is applied only here,
         // once the map exists, because the sensor and camera code needs mMap.
-        SharedPreferences pref = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE);
         mIsHeadingUp = pref.getBoolean("HeadingUp", true);
         if (mIsHeadingUp) {
             ((RadioButton) findViewById(R.id.heading_up)).setChecked(true);
@@ -841,7 +841,7 @@ public class MapsActivity extends FragmentActivity
      */
     void changeMapMode(Boolean isHeadingUp) {
         mIsHeadingUp = isHeadingUp;
-        SharedPreferences pref = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE);
         pref.edit().putBoolean("HeadingUp", mIsHeadingUp).apply();
 
         if (mIsHeadingUp)
@@ -986,7 +986,7 @@ public class MapsActivity extends FragmentActivity
         }
 
         // Circle を未表示の状態にもどしておく
-        SharedPreferences.Editor edit = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE).edit();
         edit.remove("15TimerStartTime");
         edit.remove("LockLatitude");
         edit.remove("LockLongitude");
@@ -1033,7 +1033,7 @@ public class MapsActivity extends FragmentActivity
      * longitude key exists. Passing false keeps addCircles from writing the same values back.
      */
     void restoreCirles() {
-        SharedPreferences pref = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE);
 
         if (pref.contains("LockLongitude")) {
             double latitude = Double.parseDouble(pref.getString("LockLatitude", "0"));
@@ -1061,7 +1061,7 @@ public class MapsActivity extends FragmentActivity
      * re-enables it. With save false, nothing is written to preferences.
      */
     void addCircles(View view, LatLng center, Boolean save) {
-        SharedPreferences.Editor edit = getSharedPreferences("PSMapPref", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE).edit();
 
         // The view id picks the circle type. An unknown id adds nothing.
         switch (view.getId()) {
