@@ -75,8 +75,8 @@ public class MapsActivity extends FragmentActivity
     ArrayList<PokeSource> mPokeSources;
     Handler mTimer;
     Globals mGlobals;
-    static final String kPSMapExpotHeader = "==== PSMap ====\n";
-    static final String kPSMapExportFoolter = "==== End of PSMap ====\n";
+    static final String kPSMapExportHeader = "==== PSMap ====\n";
+    static final String kPSMapExportFooter = "==== End of PSMap ====\n";
     ArrayList<String> mFileNames;
     int mFileNamesIndex;
     boolean mFileUnreadable; // set when the current file exists but can not be read
@@ -482,13 +482,13 @@ public class MapsActivity extends FragmentActivity
     void export(List<PokeSource> pokeSources) {
         String textData = new String();
         for (PokeSource pokeSource : pokeSources) {
-            String data = kPSMapExpotHeader;
+            String data = kPSMapExportHeader;
             data += "title:" + pokeSource.title + "\n";
             data += "latitude:" + String.valueOf(pokeSource.marker.getPosition().latitude) + "\n";
             data += "longitude:" + String.valueOf(pokeSource.marker.getPosition().longitude) + "\n";
             data += "minutes:" + String.valueOf(pokeSource.minutes) + "\n";
             data += "note:" + pokeSource.note + "\n";
-            data += kPSMapExportFoolter + "\n";
+            data += kPSMapExportFooter + "\n";
             textData += data;
         }
         // Replaces whatever the clipboard held before. An empty list yields an empty string.
@@ -574,7 +574,7 @@ public class MapsActivity extends FragmentActivity
             mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mGlobals.mMoveToLatitude, mGlobals.mMoveToLongitude)));
         }
         startTimer();
-        restoreCirles(); // 表示している Circle を SharedPreferences から復帰
+        restoreCircles(); // 表示している Circle を SharedPreferences から復帰
 
         // 位置の使用を有効化
         setMyLocationEnabled();
@@ -685,10 +685,10 @@ public class MapsActivity extends FragmentActivity
         return null;
     }
 
-    PokeSource findPokeSourceByLocation(double latitude, double longtude) {
+    PokeSource findPokeSourceByLocation(double latitude, double longitude) {
         for (PokeSource pokeSource : mPokeSources) {
             if (pokeSource.marker.getPosition().latitude == latitude &&
-                    pokeSource.marker.getPosition().longitude == longtude) {
+                    pokeSource.marker.getPosition().longitude == longitude) {
                 return pokeSource;
             }
         }
@@ -963,7 +963,7 @@ public class MapsActivity extends FragmentActivity
 
     /**
      * Undoes every circle button: removes the circles, re-enables the buttons, stops the 15-minute
-     * count and deletes the stored keys, so restoreCirles brings nothing back.
+     * count and deletes the stored keys, so restoreCircles brings nothing back.
      */
     public void onClearButtonClick(View view) {
         if (mLockCircle != null) {
@@ -1032,7 +1032,7 @@ public class MapsActivity extends FragmentActivity
      * Rebuilds the circles from the stored preferences. A circle is restored only when its
      * longitude key exists. Passing false keeps addCircles from writing the same values back.
      */
-    void restoreCirles() {
+    void restoreCircles() {
         SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, Context.MODE_PRIVATE);
 
         if (pref.contains("LockLongitude")) {
