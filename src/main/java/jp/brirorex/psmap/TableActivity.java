@@ -88,7 +88,7 @@ public class TableActivity extends AppCompatActivity {
                         SharedPreferences pref = getSharedPreferences(Globals.kPREFNAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // The choice is saved so the next visit opens with the same sort.
-                        editor.putBoolean("ListSortByTime", checkedId == R.id.radio_time ? true : false)
+                        editor.putBoolean("ListSortByTime", checkedId == R.id.radio_time)
                                 .apply();
 
                         switch (checkedId) {
